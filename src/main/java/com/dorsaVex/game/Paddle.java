@@ -145,6 +145,7 @@ public class Paddle extends ApplicationAdapter
 
 		//loading bar
 		createLoadingSprite();
+		loadingBar = new LoadingBar();
 		gameState = GameState.LOADING;
 
 		//create the audio handler
@@ -242,21 +243,21 @@ public class Paddle extends ApplicationAdapter
 		fontLarge = generatorRegular.generateFont(parameter);
 		// Glyphs are rendered at size 80 and scaled by 0.125, so text is about 10 world units tall
 		// and stays sharp in the 100-unit world.
-		fontLarge.setScale(0.125f, 0.125f);
+		fontLarge.getData().setScale(0.125f, 0.125f);
 		parameter.characters = "Paused";
 		fontMedium = generatorRegular.generateFont(parameter);
-		fontMedium.setScale(0.0875f, 0.0875f);
+		fontMedium.getData().setScale(0.0875f, 0.0875f);
 		// These letters cover "Best Score:", "Resume" and "Exit".
 		parameter.characters = "BestScor:RumExi0123456789";
 		fontSmall = generatorRegular.generateFont(parameter);
-		fontSmall.setScale(0.05f, 0.05f);
+		fontSmall.getData().setScale(0.05f, 0.05f);
 
 		//yellow font
 		parameter.color = new Color(252/255f,244/255f, 115/255f, 1f);
 		parameter.borderColor = new Color(0.4f,97/255f, 17/255f, 1f);
 		parameter.characters = "0123456789m";
 		fontYellow = generatorRegular.generateFont(parameter);
-		fontYellow.setScale(0.125f, 0.125f);
+		fontYellow.getData().setScale(0.125f, 0.125f);
 	}
 
 	private void buildButtons(){
@@ -984,6 +985,10 @@ public class Paddle extends ApplicationAdapter
 
 			batch.end();
 
+			if(ENABLE_LOADING) {
+				loadingBar.draw(shapeRenderer);
+			}
+
 		} else {
 
 			//draw main stage and log objects
@@ -1135,7 +1140,7 @@ public class Paddle extends ApplicationAdapter
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 }
