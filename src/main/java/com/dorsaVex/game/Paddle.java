@@ -61,7 +61,7 @@ public class Paddle extends ApplicationAdapter
 			{
 					"ACHIEVEMENT_ID_1", "ACHIEVEMENT_ID_2",
 					"ACHIEVEMENT_ID_3", "ACHIEVEMENT_ID_4",
-					"ACHIEVEMENT_ID_4"
+					"ACHIEVEMENT_ID_5"
 			};
 
 	private static float LOADING_SPRITE_WIDTH = 30f, FLASH_TIME = 0.1f;

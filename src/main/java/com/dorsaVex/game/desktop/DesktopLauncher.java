@@ -13,6 +13,6 @@ public class DesktopLauncher {
 		config.setTitle("Paddle");
 		config.setWindowedMode(450, 800);
 		config.setForegroundFPS(60);
-		new Lwjgl3Application(new Paddle(), config);
+		new Lwjgl3Application(new Paddle(new DesktopActionResolver()), config);
 	}
 }
