@@ -45,6 +45,11 @@ public class JobsTest {
 		return onGame(() -> ((Label) field(game, label)).getText().toString());
 	}
 
+	/** The last run's distance in whole metres, as the end screen shows it. */
+	private static int distance() throws Exception {
+		return onGame(() -> (int) ((River) field(game, "river")).distanceM);
+	}
+
 	private static void setHighScore(int best) throws Exception {
 		onGame(() -> {
 			prefs().putInteger("highscore", best).flush();
@@ -138,7 +143,7 @@ public class JobsTest {
 		click("playBtn");
 		Thread.sleep(2000);
 		assertTrue(crash() > 0);
-		int first = onGame(() -> (int) ((River) field(game, "river")).distanceM);
+		int first = distance();
 		assertEquals(first + "m", text("finalScore"));
 		assertEquals("Best Score: " + first + "m", text("finalMsg"));
 		assertTrue(log.contains("[Services] ad shown: true"));
@@ -152,7 +157,7 @@ public class JobsTest {
 		start();
 		click("playBtn");
 		crash();
-		int second = onGame(() -> (int) ((River) field(game, "river")).distanceM);
+		int second = distance();
 		assertTrue(second < first);
 		assertEquals("Best Score: " + first + "m", text("finalMsg"));
 		assertEquals(first, (int) onGame(() -> prefs().getInteger("highscore")));
@@ -268,7 +273,7 @@ public class JobsTest {
 
 		click("playBtn");
 		crash();
-		int distance = onGame(() -> (int) ((River) field(game, "river")).distanceM);
+		int distance = distance();
 		click("twitterBtn2");
 		assertTrue(log.get(log.size() - 1).startsWith("[Services] share: I just paddled " + distance + "m "));
 	}
