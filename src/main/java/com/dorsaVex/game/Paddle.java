@@ -244,13 +244,16 @@ public class Paddle extends ApplicationAdapter
 		// Glyphs are rendered at size 80 and scaled by 0.125, so text is about 10 world units tall
 		// and stays sharp in the 100-unit world.
 		fontLarge.getData().setScale(0.125f, 0.125f);
+		fontLarge.setUseIntegerPositions(false);
 		parameter.characters = "Paused";
 		fontMedium = generatorRegular.generateFont(parameter);
 		fontMedium.getData().setScale(0.0875f, 0.0875f);
+		fontMedium.setUseIntegerPositions(false);
 		// These letters cover "Best Score:", "Resume" and "Exit".
 		parameter.characters = "BestScor:RumExi0123456789";
 		fontSmall = generatorRegular.generateFont(parameter);
 		fontSmall.getData().setScale(0.05f, 0.05f);
+		fontSmall.setUseIntegerPositions(false);
 
 		//yellow font
 		parameter.color = new Color(252/255f,244/255f, 115/255f, 1f);
@@ -258,6 +261,7 @@ public class Paddle extends ApplicationAdapter
 		parameter.characters = "0123456789m";
 		fontYellow = generatorRegular.generateFont(parameter);
 		fontYellow.getData().setScale(0.125f, 0.125f);
+		fontYellow.setUseIntegerPositions(false);
 	}
 
 	private void buildButtons(){

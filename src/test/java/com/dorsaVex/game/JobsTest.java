@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout.GlyphRun;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -147,6 +149,24 @@ public class JobsTest {
 		assertEquals(first + "m", text("finalScore"));
 		assertEquals("Best Score: " + first + "m", text("finalMsg"));
 		assertTrue(log.contains("[Services] ad shown: true"));
+		onGame(() -> {
+			// each glyph of the message is drawn where the label's layout puts it, so the text is
+			// evenly spaced
+			Label message = field(game, "finalMsg");
+			float[] quads = ((BitmapFontCache) field(message, "cache")).getVertices();
+			float scale = message.getStyle().font.getScaleX(), origin = quads[0], pen;
+			int quad = 0;
+			for(GlyphRun run : message.getGlyphLayout().runs) {
+				pen = run.x;
+				for(int i = 0; i < run.glyphs.size; i++, quad += 20) {
+					pen += run.xAdvances.get(i);
+					float left = pen + run.glyphs.get(i).xoffset * scale;
+					if(quad == 0) origin -= left;
+					assertEquals(origin + left, quads[quad], 0.01f);
+				}
+			}
+			return null;
+		});
 		onGame(() -> {
 			assertSame(field(game, "endStage"), Gdx.input.getInputProcessor());
 			assertFalse(Gdx.input.isCatchBackKey());
