@@ -150,14 +150,17 @@ public class JobsTest {
 		assertEquals("Best Score: " + first + "m", text("finalMsg"));
 		assertTrue(log.contains("[Services] ad shown: true"));
 		onGame(() -> {
+			assertSame(field(game, "endStage"), Gdx.input.getInputProcessor());
+			assertFalse(Gdx.input.isCatchBackKey());
+
 			// each glyph of the message is drawn where the label's layout puts it, so the text is
 			// evenly spaced
 			Label message = field(game, "finalMsg");
 			float[] quads = ((BitmapFontCache) field(message, "cache")).getVertices();
-			float scale = message.getStyle().font.getScaleX(), origin = quads[0], pen;
+			float scale = message.getStyle().font.getScaleX(), origin = quads[0];
 			int quad = 0;
 			for(GlyphRun run : message.getGlyphLayout().runs) {
-				pen = run.x;
+				float pen = run.x;
 				for(int i = 0; i < run.glyphs.size; i++, quad += 20) {
 					pen += run.xAdvances.get(i);
 					float left = pen + run.glyphs.get(i).xoffset * scale;
@@ -165,11 +168,6 @@ public class JobsTest {
 					assertEquals(origin + left, quads[quad], 0.01f);
 				}
 			}
-			return null;
-		});
-		onGame(() -> {
-			assertSame(field(game, "endStage"), Gdx.input.getInputProcessor());
-			assertFalse(Gdx.input.isCatchBackKey());
 			return null;
 		});
 
