@@ -264,8 +264,8 @@ public class Kayak extends Image
 	private Drawable getNeutralPaddleTextureRegion(boolean down)
 	{
 		Drawable[] neutralStatesArr;
-		if(down) neutralStatesArr = neutralStates;
-		else neutralStatesArr = neutralStatesDown;
+		if(down) neutralStatesArr = neutralStatesDown;
+		else neutralStatesArr = neutralStates;
 
 		// LEFT1 maps to index 1, RIGHT1 to 2, and anything else to 0.
 		return direction == Direction.LEFT1 ? neutralStatesArr[1] : direction == Direction.RIGHT1 ? neutralStatesArr[2] : neutralStatesArr[0];
