@@ -236,7 +236,7 @@ public class Paddle extends ApplicationAdapter
 		parameter.shadowColor = new Color(0,0,0,0.2f);
 		parameter.shadowOffsetY = 3;
 		parameter.minFilter = Texture.TextureFilter.Nearest;
-		parameter.magFilter = Texture.TextureFilter.MipMapLinearNearest;
+		parameter.magFilter = Texture.TextureFilter.Linear;
 		// Only these glyphs are generated, so any other character in a label using this font will
 		// not render. Large fonts only show scores like "130m".
 		parameter.characters = "0123456789m";
@@ -262,6 +262,7 @@ public class Paddle extends ApplicationAdapter
 		fontYellow = generatorRegular.generateFont(parameter);
 		fontYellow.getData().setScale(0.125f, 0.125f);
 		fontYellow.setUseIntegerPositions(false);
+		generatorRegular.dispose();
 	}
 
 	private void buildButtons(){
