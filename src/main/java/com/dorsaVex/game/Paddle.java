@@ -1032,8 +1032,27 @@ public class Paddle extends ApplicationAdapter
 	public void dispose () {
 		gameStage.dispose();
 		batch.dispose();
+		shapeRenderer.dispose();
+		loadingSprite.getTexture().dispose();
 		audio.dispose();
 		Assets.instance.assetManager.dispose();
+		// The menu, score and instruction stages and the fonts are built once loading is done.
+		if(uiStage != null) {
+			uiStage.dispose();
+			scoreStage.dispose();
+			instructionStage.dispose();
+			fontLarge.dispose();
+			fontMedium.dispose();
+			fontSmall.dispose();
+			fontYellow.dispose();
+		}
+		// resumeGame and resetGame dispose the pause and end stages they leave, so only the open
+		// one is left.
+		if(gameState == GameState.PAUSE_MENU) {
+			pauseStage.dispose();
+		} else if(gameState == GameState.GAME_END) {
+			endStage.dispose();
+		}
 	}
 
 	@Override
