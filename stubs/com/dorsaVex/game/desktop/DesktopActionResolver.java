@@ -14,7 +14,7 @@ import java.util.TreeSet;
 public class DesktopActionResolver implements ActionResolver {
 	private static final String TAG = "Services";
 
-	private boolean signedIn = false, adShown = false;
+	private boolean signedIn = false;
 	private int bestScore = 0;
 	private Set<String> achievements = new TreeSet<String>();
 
@@ -67,13 +67,11 @@ public class DesktopActionResolver implements ActionResolver {
 
 	@Override
 	public void showAd() {
-		adShown = true;
-		Gdx.app.log(TAG, "ad shown: " + adShown);
+		Gdx.app.log(TAG, "ad shown: true");
 	}
 
 	@Override
 	public void hideAd() {
-		adShown = false;
-		Gdx.app.log(TAG, "ad shown: " + adShown);
+		Gdx.app.log(TAG, "ad shown: false");
 	}
 }
