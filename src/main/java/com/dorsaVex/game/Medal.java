@@ -24,27 +24,27 @@ public class Medal extends Actor
    {
         // The checks run in ascending order, so the last match wins: 250 gives medal2 and 2000
         // gives medal5.
-        if(score < 100) 
+        if(score < Paddle.MEDAL_1) 
         {
             medalTexture = Assets.instance.medal0;
         }
-        if(score >= 100) 
+        if(score >= Paddle.MEDAL_1) 
         {
             medalTexture = Assets.instance.medal1;
         }
-        if(score >= 200) 
+        if(score >= Paddle.MEDAL_2) 
         {
             medalTexture = Assets.instance.medal2;
         }
-        if(score >= 400) 
+        if(score >= Paddle.MEDAL_3) 
         {
             medalTexture = Assets.instance.medal3;
         }
-        if(score >= 1000) 
+        if(score >= Paddle.MEDAL_4) 
         {
             medalTexture = Assets.instance.medal4;
         }
-        if(score >= 2000) 
+        if(score >= Paddle.MEDAL_5) 
         {
             medalTexture = Assets.instance.medal5;
         }
