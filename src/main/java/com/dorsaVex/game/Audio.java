@@ -23,7 +23,7 @@ public class Audio {
 	public void loadPrefs(Preferences _prefs) {
 		this.prefs = _prefs ;
 		// The preference defaults to on when it has never been stored.
-		on = prefs.getBoolean("sound", true);
+		on = prefs.getBoolean(Paddle.SOUND_SETTING, true);
 	}
 	
 	public Music MUSIC_MENU, MUSIC_GAME;
@@ -79,7 +79,7 @@ public class Audio {
 	public void toggle(boolean _on) {
 		on = _on ;
 		// Flushed immediately so the choice survives the app closing.
-		prefs.putBoolean("sound",on) ;
+		prefs.putBoolean(Paddle.SOUND_SETTING,on) ;
 		prefs.flush() ;
 		if(!on)
 			setMusicVolume(0);
@@ -94,8 +94,7 @@ public class Audio {
 	}
 	
 	public void stop(SOUNDS sound) {
-		Sound soundInstance = Assets.instance.assetManager.get(SoundMap.get(sound), Sound.class);
-		soundInstance.stop();
+		Assets.instance.assetManager.get(SoundMap.get(sound), Sound.class).stop();
 	}
 	
 	
