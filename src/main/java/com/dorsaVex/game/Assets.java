@@ -10,9 +10,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Disposable;
 
-import java.util.Iterator;
-import java.util.Map;
-
 /**
  * Single shared holder of loaded textures. Its asset manager also owns the sounds and music that
  * Audio fetches by path.
@@ -61,11 +58,8 @@ public class Assets implements Disposable, AssetErrorListener {
 
 		// Every path in Audio.SoundMap is queued here, so a sound only needs a map entry to be
 		// loaded.
-		Iterator it = Audio.SoundMap.entrySet().iterator();
-		while (it.hasNext()) {
-			Map.Entry pair = (Map.Entry) it.next();
-			String sl = (String) pair.getValue();
-			_assetManager.load(sl, Sound.class);
+		for (String path : Audio.SoundMap.values()) {
+			_assetManager.load(path, Sound.class);
 		}
 
 		_assetManager.load("sound/music/home.ogg", Music.class);
@@ -199,7 +193,7 @@ public class Assets implements Disposable, AssetErrorListener {
 
 	@Override
 	public void error(AssetDescriptor asset, Throwable throwable) {
-		Gdx.app.error("Assets", "Couldn't load asset '" + asset.fileName + "'", ((Exception) throwable));
+		Gdx.app.error("Assets", "Couldn't load asset '" + asset.fileName + "'", throwable);
 	}
 
 }
