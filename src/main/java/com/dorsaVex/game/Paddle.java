@@ -637,8 +637,7 @@ public class Paddle extends ApplicationAdapter
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				// touchDown must return true for scene2d to send the matching touchUp, and the
 				// sound toggles on release.
-				boolean value = !audio.on;
-				audio.toggle(value);
+				audio.toggle(!audio.on);
 			}
 		};
 	}
@@ -801,7 +800,7 @@ public class Paddle extends ApplicationAdapter
 			int highScore = prefs.getInteger("highscore", 0);
 
 			// submit score!
-			actionResolver.submitScoreGPGS((int)highScore);
+			actionResolver.submitScoreGPGS(highScore);
 
 			if(highScore >= MEDAL_1) {
 				actionResolver.unlockAchievementGPGS(achievementKeys[0]);
@@ -1121,7 +1120,7 @@ public class Paddle extends ApplicationAdapter
 				showInstructions = false;
 				// Maps the touch to 0..100 world units across the full window width; a tap at 270
 				// on a 1080-wide screen gives 25, the left half.
-				float worldX = ((float)screenX / (float)Gdx.graphics.getWidth()) * 100;
+				float worldX = ((float)screenX / Gdx.graphics.getWidth()) * 100;
 				kayak.handleTouchX(worldX);
 
 				// splash on the opposite side unless that side is blocked
