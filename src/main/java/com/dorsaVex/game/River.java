@@ -65,7 +65,7 @@ public class River extends Actor
 
 		Rectangle rightBlock = new Rectangle();
 		rightBlock.set(0,0,riverStageWidth - 65,intialBlockHeight);
-		rightBlock.setPosition(riverStageWidth - (int)rightBlock.width,0);
+		rightBlock.setPosition(riverStageWidth - rightBlock.width,0);
 
 		return new Block(leftBlock,rightBlock,calculateNewBlockY());
 	}
@@ -122,11 +122,11 @@ public class River extends Actor
 		int leftBlockWidth = Utils.randInt(minBlockWidth,maxBlockWidth);
 		// Rounds down to a multiple of 5, then back up to the minimum if that falls below it; 33
 		// becomes 30.
-		leftBlockWidth -= leftBlockWidth % 5;
+		leftBlockWidth -= leftBlockWidth % Block.blockSize;
 		leftBlockWidth = Math.max(leftBlockWidth,minBlockWidth);
 
 		int riverWidth = Utils.randInt(minRiverWidth,maxRiverWidth);
-		riverWidth += riverWidth % 5;
+		riverWidth += riverWidth % Block.blockSize;
 
 		//block size
 		int blockHeight = 20;
