@@ -76,12 +76,11 @@ public class Block {
 
 	private void createTextureCacheRow(int yCount) {
 		int y = yCount * blockSize;
-		float drawY = y;
 		int texturesCols = textures[0].length;
 		// Column k covers x = k * 5.
 		for (int xCount = leftBlockUnitXStart; xCount < texturesCols; xCount++) {
 			int x = xCount * blockSize;
-			textures[yCount][xCount] = getTileIndexToDraw(x, drawY, true);
+			textures[yCount][xCount] = getTileIndexToDraw(x, y, true);
 		}
 	}
 
