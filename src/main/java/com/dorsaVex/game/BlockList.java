@@ -70,7 +70,7 @@ public class BlockList implements Iterable<Block> {
 		return tail;
 	}
 
-	public class BlockIterator<Block> implements Iterator<Block> {
+	public class BlockIterator implements Iterator<Block> {
 		private BlockList blockList;
 		private int index;
 
@@ -92,7 +92,7 @@ public class BlockList implements Iterable<Block> {
 		public Block next() {
 			if (!hasNext())
 				throw new NoSuchElementException("There are no elements size = " + blockList.size());
-			Block block = (Block) blockList.get(index);
+			Block block = blockList.get(index);
 			index++;
 			return block;
 		}
@@ -103,6 +103,6 @@ public class BlockList implements Iterable<Block> {
 	}
 
 	public Iterator<Block> iterator() {
-		return new BlockIterator<Block>(this);
+		return new BlockIterator(this);
 	}
 }
