@@ -66,7 +66,7 @@ public class Kayak extends Image
 		// setPaddleTextureDirection indexes this array by position, so the order must stay as
 		// listed.
 		turnStates = new Drawable[] {Paddle.toDrawable(Assets.instance.fl), Paddle.toDrawable(Assets.instance.fr), Paddle.toDrawable(Assets.instance.l1l), Paddle.toDrawable(Assets.instance.l1r),Paddle.toDrawable(Assets.instance.r1l),Paddle.toDrawable(Assets.instance.r1r)};//Fleft, Fright, Left on left, left on right, right on left, right on right		
-		// Index 0 is FRONT, 1 is LEFT1 and 2 is RIGHT1, as read by getNeutralPaddleTextureRegion.
+		// Index 0 is FRONT, 1 is LEFT1 and 2 is RIGHT1, as read by getNeutralPaddleDrawable.
 		neutralStates = new Drawable[] {Paddle.toDrawable(Assets.instance.fn), Paddle.toDrawable(Assets.instance.l1n), Paddle.toDrawable(Assets.instance.r1n)};//for normal paddle		
 		neutralStatesDown = new Drawable[] {Paddle.toDrawable(Assets.instance.fnd), Paddle.toDrawable(Assets.instance.l1nd), Paddle.toDrawable(Assets.instance.r1nd)};//for pressed paddle
 	}
@@ -172,13 +172,13 @@ public class Kayak extends Image
 	{
 		if(floatUp)
 		{
-			setDrawable(getNeutralPaddleTextureRegion());
+			setDrawable(getNeutralPaddleDrawable());
 			setHeight(initialKayakHeight);
 			setY(initialKayakY);
 		}
 		else
 		{
-			setDrawable(getNeutralPaddleTextureRegion(true));
+			setDrawable(getNeutralPaddleDrawable(true));
 			setHeight(initialKayakHeight * (1 - animBobblePercent));
 			setY(initialKayakY + initialKayakHeight * animBobblePercent - animBobbleYOffset);
 		}
@@ -253,15 +253,15 @@ public class Kayak extends Image
 
 	private void setNeutralPaddle()
 	{
-		setDrawable(getNeutralPaddleTextureRegion());
+		setDrawable(getNeutralPaddleDrawable());
 	}
 
-	private Drawable getNeutralPaddleTextureRegion()
+	private Drawable getNeutralPaddleDrawable()
 	{
-		return getNeutralPaddleTextureRegion(false);
+		return getNeutralPaddleDrawable(false);
 	}
 
-	private Drawable getNeutralPaddleTextureRegion(boolean down)
+	private Drawable getNeutralPaddleDrawable(boolean down)
 	{
 		Drawable[] neutralStatesArr;
 		if(down) neutralStatesArr = neutralStatesDown;
